@@ -565,8 +565,7 @@ private boolean checkPlayServices()
         	}
         	else
         	{
-	        	// An empty message leaves the info text as it is.
-	        	if (!MiscUtility.isEmpty(progress.getMessage()))
+	        	// An empty message shows the current status with no message.
 	                updateInfoMessageWithCurrentStatus(progress.isError(),progress.getMessage());
 	        	if (progress.getDbRecords()!=null)
 	        	{
