@@ -96,6 +96,11 @@ public class MainActivityTest extends ServedApp {
         assertEquals(Arrays.asList("Flight|Route|Date", "XS101|GVA \u2192 LHR, 1A\nPax 101|20DEC"), rows(activity));
         assertEquals("Boarding passes 1 updated, 1 removed", ShadowToast.getTextOfLatestToast());
 
+        addAccount("bob@example.com");
+        activity.findViewById(R.id.refreshbutton).performClick();
+        runStartedService();
+        assertEquals("new emails, same data: their passes too", "Boarding passes 1 added", ShadowToast.getTextOfLatestToast());
+
         launch();
         assertNull("refreshed within the hour", shadowOf(app).getNextStartedService());
         prefs().edit().putLong(MainActivity.PROPERTY_LASTREAD_BPASSFROMSERVER_TIME, System.currentTimeMillis() - 3700000).commit();
