@@ -84,7 +84,7 @@ public class BoardingPassApiServer {
             stored.put("FFCarrierAndNumber", sent.optString("FFCarrierAndNumber"));
             stored.put("Emails", emails);
             registrations.put(registrationId, stored);
-            send(exchange, 200, registrations.get(registrationId).toString());
+            send(exchange, 200, stored.toString());
         } catch (Exception e) {
             send(exchange, 400, "Bad registration: " + e.getMessage());
         }

@@ -55,8 +55,7 @@ public class MiscUtility {
         List<String> result = new ArrayList<String>();
         if (accounts != null) {
             for (Account account : accounts) {
-                if (!isEmpty(account.name) && Patterns.EMAIL_ADDRESS.matcher(account.name).matches()
-                        && !result.contains(account.name)) {
+                if (Patterns.EMAIL_ADDRESS.matcher(account.name).matches() && !result.contains(account.name)) {
                     result.add(account.name);
                 }
             }

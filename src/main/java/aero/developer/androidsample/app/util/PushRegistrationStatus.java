@@ -7,9 +7,6 @@ public enum PushRegistrationStatus {
      * The text shown on the status line.
      */
     public static String toString(PushRegistrationStatus status) {
-        if (status == null) {
-            return "Unknown";
-        }
         switch (status) {
             case NOT_REGISTERED:
                 return "Not registered";
