@@ -1,6 +1,7 @@
 package aero.developer.androidsample.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aero.developer.androidsample.app.data.BPRecord;
@@ -57,7 +58,8 @@ public class BoardingPassDetailScreenActivityTest {
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)));
         assertEquals("M1PAX/101 XS101", new AztecReader().decode(image).getText());
 
-        assertEquals("Pax 101", activity.getTitle().toString());
+        assertEquals("Pax 101", activity.getActionBar().getTitle().toString());
+        assertTrue(activity.getActionBar().isShowing());
         assertEquals("XS101", text(R.id.flightNumber));
         assertEquals("12A", text(R.id.seatNumber));
         assertEquals("20DEC", text(R.id.depDDMMM));
