@@ -40,6 +40,10 @@ public class BPRecord implements Comparable<BPRecord>, Parcelable{
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * id + (boardingPassData == null ? 0 : boardingPassData.hashCode());
+    }
 
     @Override
     public int describeContents() {

@@ -591,11 +591,16 @@ public class BoardingPassData implements Serializable, Comparable<BoardingPassDa
 		return MiscUtility.compare(this.toJSONString(), cfg.toJSONString());
 	}
 
+	@Override
+	public int hashCode() {
+		return toJSONString().hashCode();
+	}
+
 	/**
 	 * A deep copy made by a JSON round trip, so it carries every rule of populateFromJsonObject. A
 	 * null Boolean comes back as false, and a null String comes back from optString as "". If
-	 * deptAirportCode, arrAirportCode or infantName is null, the key is not written, the read
-	 * fails and this returns null.
+	 * deptAirportCode or arrAirportCode is null, the key is not written, the read fails and this
+	 * returns null.
 	 */
 	@Override
 	public BoardingPassData clone() {
@@ -796,9 +801,7 @@ public class BoardingPassData implements Serializable, Comparable<BoardingPassDa
 				bpData.setCabinName(MiscUtility.notNull(boardingPassDataObject.optString("CabinName")));
 				bpData.setDepartTerminal(MiscUtility.notNull(boardingPassDataObject.optString("DepartTerminal")));
 				bpData.setArriveTerminal(MiscUtility.notNull(boardingPassDataObject.optString("ArriveTerminal")));
-				// InfantName is required here, unlike its neighbours. A pass whose infantName was
-				// null when written cannot be read back.
-				bpData.setInfantName(MiscUtility.notNull(boardingPassDataObject.getString("InfantName")));
+				bpData.setInfantName(MiscUtility.notNull(boardingPassDataObject.optString("InfantName")));
 				bpData.setWithInfant(boardingPassDataObject.optBoolean("WithInfant"));
 				bpData.setFirstClass(boardingPassDataObject.optBoolean("FirstClass"));
 				bpData.setBusinessClass(boardingPassDataObject.optBoolean("BusinessClass"));

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class DataTest {
     public void boardingPassJsonRoundTripsAndAPassWithoutARequiredKeyIsSkipped() throws Exception {
         BoardingPassData bpData = passData(101, "12A");
         assertEquals(bpData, bpData.clone());
+        assertEquals(1, new HashSet<BoardingPassData>(Arrays.asList(bpData, bpData.clone())).size());
         assertEquals("GVA", bpData.getDeptAirportCode());
         assertEquals("", bpData.getGate());
 
@@ -48,10 +50,12 @@ public class DataTest {
         resourcesReordered.put("Resources", new JSONArray("[{\"type\":\"applepassbook\",\"url\":\"p\"},{\"type\":\"MOBILE_WEBPAGE\",\"url\":\"w\"}]"));
         List<BoardingPassData> passes = BoardingPassData.populateListFromJsonString(
                 "[" + pass(101, "a@b.c", "101", "2B") + "," + noInfantName + "," + noDeparture + "," + resourcesReordered + "]");
-        assertEquals(2, passes.size());
+        assertEquals(3, passes.size());
         assertEquals(101, passes.get(0).getId());
-        assertEquals("w", passes.get(1).getMobileWebPageUrl());
-        assertEquals("p", passes.get(1).getPassbookUrl());
+        // a traveller with no infant has no InfantName, and the pass is kept
+        assertEquals("", passes.get(1).getInfantName());
+        assertEquals("w", passes.get(2).getMobileWebPageUrl());
+        assertEquals("p", passes.get(2).getPassbookUrl());
         assertTrue(BoardingPassData.populateListFromJsonString("{}").isEmpty());
         assertNull(BoardingPassData.populateSingleFromJsonObject("[]"));
     }
