@@ -488,7 +488,7 @@ private boolean checkPlayServices()
         	// where Play Services was found; the other branch sets REGISTRATION_ERROR.
         	if (pushRegistrationStatus == PushRegistrationStatus.NOT_REGISTERED) {
         		try {
-					regId = gcm.register(Configuration.getGemSenderId());
+					regId = gcm.register(Configuration.getGcmSenderId());
 					pushRegistrationStatus=PushRegistrationStatus.REGISTERED_WITH_GCM;
 					publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(false,"Registered with GCM")});
 					// The regId is saved only after a successful register call. On failure nothing

@@ -60,7 +60,7 @@ public class MainActivityTest extends ServedApp {
     public void startRegistersForPushWithTheAppVersionAndAgainWhenTheEmailsChange() {
         launch();
         String regId = prefs().getString("registration_id", "");
-        assertTrue(regId, regId.startsWith(Configuration.getGemSenderId() + ":"));
+        assertTrue(regId, regId.startsWith(Configuration.getGcmSenderId() + ":"));
         assertEquals(1, prefs().getInt("appVersion", 0));
         assertEquals("alice@example.com", prefs().getString("savedEmails", ""));
 

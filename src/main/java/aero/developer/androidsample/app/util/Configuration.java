@@ -19,7 +19,7 @@ public class Configuration {
         return getApiURL();
     }
 
-    public static String getGemSenderId() {
+    public static String getGcmSenderId() {
         return GCM_SENDER_ID;
     }
 
