@@ -553,17 +553,6 @@ public class BoardingPassData implements Serializable, Comparable<BoardingPassDa
 		this.barcodeUrl = barcodeUrl;
 	}
 
-	/**
-	 * Same field as getMessage/setMessage, under a second name.
-	 */
-	public String getEssage() {
-		return message;
-	}
-
-	public void setEssage(String essage) {
-		this.message = essage;
-	}
-
 	public String getMobileWebPageUrl() {
 		return mobileWebPageUrl;
 	}
