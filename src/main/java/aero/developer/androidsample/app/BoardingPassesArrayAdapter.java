@@ -37,20 +37,20 @@ public class BoardingPassesArrayAdapter extends ArrayAdapter<BPRecord> {
 		if (itemPosition <= 0) {
 			// first row is the column header
 			view = inflater.inflate(R.layout.bpass_item, null);
-			final TextView rec = (TextView) view.findViewById(R.id.fltNumber);
+			final TextView flight = (TextView) view.findViewById(R.id.fltNumber);
 			final TextView desc = (TextView) view.findViewById(R.id.fltDetail);
-			final TextView status = (TextView) view.findViewById(R.id.fltDate);
-			final ImageView bar_code = ((ImageView) view.findViewById(R.id.trips_img));
-			rec.setText("Flight");
+			final TextView date = (TextView) view.findViewById(R.id.fltDate);
+			final ImageView icon = ((ImageView) view.findViewById(R.id.trips_img));
+			flight.setText("Flight");
 			desc.setText("Route");
-			status.setText("Date");
-			rec.setTextColor(Color.BLUE);
-			status.setTextColor(Color.BLUE);
+			date.setText("Date");
+			flight.setTextColor(Color.BLUE);
+			date.setTextColor(Color.BLUE);
 			desc.setTextColor(Color.BLUE);
-			rec.setTypeface(rec.getTypeface(), Typeface.BOLD);
+			flight.setTypeface(flight.getTypeface(), Typeface.BOLD);
 			desc.setTypeface(desc.getTypeface(), Typeface.BOLD);
-			status.setTypeface(status.getTypeface(), Typeface.BOLD);
-			bar_code.setImageResource(R.drawable.flighticon);
+			date.setTypeface(date.getTypeface(), Typeface.BOLD);
+			icon.setImageResource(R.drawable.flighticon);
 		} else {
             BPRecord bpRecord = listValue.get(itemPosition);
             final BoardingPassData bpData = bpRecord.getBoardingPassData();
@@ -58,14 +58,14 @@ public class BoardingPassesArrayAdapter extends ArrayAdapter<BPRecord> {
 			// header styling (blue, bold) out of data rows, and the larger data text size out of
 			// the header.
 			view = inflater.inflate(R.layout.bpass_item, null);
-			final TextView rec = (TextView) view.findViewById(R.id.fltNumber);
-			rec.setTextSize(18.0f);
+			final TextView flight = (TextView) view.findViewById(R.id.fltNumber);
+			flight.setTextSize(18.0f);
 			final TextView desc = (TextView) view.findViewById(R.id.fltDetail);
-			final TextView status = (TextView) view.findViewById(R.id.fltDate);
-			status.setTextSize(18.0f);
-			final ImageView bar_code = ((ImageView) view
+			final TextView date = (TextView) view.findViewById(R.id.fltDate);
+			date.setTextSize(18.0f);
+			final ImageView icon = ((ImageView) view
 					.findViewById(R.id.trips_img));
-			rec.setText(bpData.getCarrier() + bpData.getFlightNumber());
+			flight.setText(bpData.getCarrier() + bpData.getFlightNumber());
 			// Builds two lines, e.g. "AAA → BBB, 12A", then the passenger name below.
 			StringBuffer sb = new StringBuffer();
 			sb.append(bpData.getDeptAirportCode());
@@ -74,8 +74,8 @@ public class BoardingPassesArrayAdapter extends ArrayAdapter<BPRecord> {
 			sb.append(", ").append(bpData.getSeatNumber());
 			sb.append("\n").append(bpData.getPaxName());
 			desc.setText(sb.toString());
-			status.setText(MiscUtility.notNull(bpData.getDepDDMMM()).toUpperCase());
-			bar_code.setImageResource(R.drawable.xsicon);
+			date.setText(MiscUtility.notNull(bpData.getDepDDMMM()).toUpperCase());
+			icon.setImageResource(R.drawable.xsicon);
 		}
 		return view;
 	}

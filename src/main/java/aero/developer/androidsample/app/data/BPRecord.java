@@ -34,8 +34,8 @@ public class BPRecord implements Comparable<BPRecord>, Parcelable{
     public boolean equals(Object aThat) {
         boolean result = false;
         if (aThat instanceof BPRecord) {
-            BPRecord cfg = (BPRecord) aThat;
-            result = (this.id == cfg.id && MiscUtility.compare(this.boardingPassData, cfg.boardingPassData));
+            BPRecord that = (BPRecord) aThat;
+            result = (this.id == that.id && MiscUtility.compare(this.boardingPassData, that.boardingPassData));
         }
         return result;
     }

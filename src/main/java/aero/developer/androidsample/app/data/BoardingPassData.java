@@ -576,8 +576,8 @@ public class BoardingPassData implements Serializable, Comparable<BoardingPassDa
 	public boolean equals(Object aThat) {
 		if (!(aThat instanceof BoardingPassData))
 			return false;
-		BoardingPassData cfg = (BoardingPassData) aThat;
-		return MiscUtility.compare(this.toJSONString(), cfg.toJSONString());
+		BoardingPassData that = (BoardingPassData) aThat;
+		return MiscUtility.compare(this.toJSONString(), that.toJSONString());
 	}
 
 	@Override

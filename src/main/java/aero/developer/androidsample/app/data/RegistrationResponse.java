@@ -71,9 +71,9 @@ public class RegistrationResponse implements Serializable {
                     // An element that is not an object throws and ends the loop, keeping the
                     // earlier entries. Entries that fail to parse come back as null and are
                     // dropped.
-                    RegistrationResponse bpData = populateFromJsonObject((JSONObject) jsonArrayObject.get(i));
-                    if(bpData != null)
-                        result.add(bpData);
+                    RegistrationResponse registrationResponse = populateFromJsonObject((JSONObject) jsonArrayObject.get(i));
+                    if(registrationResponse != null)
+                        result.add(registrationResponse);
                 }
             }
         } catch (Throwable t) {
