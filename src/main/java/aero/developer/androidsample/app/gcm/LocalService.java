@@ -39,7 +39,7 @@ public class LocalService extends IntentService {
             // Actions are compared without regard to case.
             if ("com.google.android.c2dm.intent.RECEIVE".equalsIgnoreCase(intentAction)) {
                 ProcessGoogleCloudMessagingMessage(intent);
-            } else if ("aero.developer.androidsample.app.QUERY_API".equalsIgnoreCase(intentAction)) {
+            } else if (MainActivity.QUERY_API_ACTION.equalsIgnoreCase(intentAction)) {
                 queryAPIForBoardingPasses();
             } else {
                 Log.e("BPAPI", "LocalService::onHandleIntent unknown action" + intentAction);
@@ -58,18 +58,18 @@ public class LocalService extends IntentService {
         List<String> emails = MiscUtility.getUniqueEmailsFromAccounts(AccountManager.get(context).getAccounts());
 
         //Remember when the API was last read.
-        savedValues.edit().putLong("apireadbyemailms", System.currentTimeMillis()).commit();
+        savedValues.edit().putLong(MainActivity.PROPERTY_LASTREAD_BPASSFROMSERVER_TIME, System.currentTimeMillis()).commit();
         String message = ApiCaller.refreshBoardingPassData(context, savedValues, emails);
 
         //Broadcast that the UI should be updated.
-        Intent updateUIIntent = new Intent("aero.developer.androidsample.app.UPDATE_UI");
+        Intent updateUIIntent = new Intent(MainActivity.UPDATE_UI_ACTION);
         // The UI update is broadcast after every refresh, whatever the outcome. The toast below is
         // sent only when there is a message.
         LocalBroadcastManager.getInstance(context).sendBroadcast(updateUIIntent);
 
         //Broadcast the message to be shown as a toast.
         if (!MiscUtility.isEmpty(message)) {
-            Intent toastIntent = new Intent("aero.developer.androidsample.app.SHOW_TOAST");
+            Intent toastIntent = new Intent(MainActivity.SHOW_TOAST_ACTION);
             toastIntent.putExtra("data", message);
             LocalBroadcastManager.getInstance(context).sendBroadcast(toastIntent);
         }
