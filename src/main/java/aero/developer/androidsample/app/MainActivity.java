@@ -460,19 +460,19 @@ private boolean checkPlayServices()
                 	pushRegistrationStatus=PushRegistrationStatus.NOT_REGISTERED;
                 	// An empty regId means nothing is stored for this app version, so the block
                 	// below registers with GCM.
-                	publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(false,"Registering with GCM")});
+                	publishProgress(new MyBackgroundProgress(false,"Registering with GCM"));
                 }
                 else
                 {
                 	//we may have registered for gcm push notifications already.
                 	pushRegistrationStatus=PushRegistrationStatus.REGISTERED_WITH_GCM;
-                	publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(false,"Registered with GCM")});
+                	publishProgress(new MyBackgroundProgress(false,"Registered with GCM"));
                 	// When the saved emails differ, the status stays REGISTERED_WITH_GCM. The
                 	// block below then registers the stored regId with the BPAPI again for the new
                 	// email list.
                 	if (emailAddressesHaveNotChanged()) {
                     	pushRegistrationStatus=PushRegistrationStatus.REGISTERED;
-                    	publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(false,"")});                	
+                    	publishProgress(new MyBackgroundProgress(false,""));                	
                 	}	
                 }
         	}
@@ -481,7 +481,7 @@ private boolean checkPlayServices()
             	// REGISTRATION_ERROR skips both registration blocks. Saved passes are still loaded
             	// below.
             	pushRegistrationStatus=PushRegistrationStatus.REGISTRATION_ERROR;
-            	publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(true,"Cant register with GCM, Google Play Services not installed ")});
+            	publishProgress(new MyBackgroundProgress(true,"Cant register with GCM, Google Play Services not installed "));
         	}
         	        	
         	// gcm is assigned whenever this can be true. NOT_REGISTERED is only set in the branch
@@ -490,13 +490,13 @@ private boolean checkPlayServices()
         		try {
 					regId = gcm.register(Configuration.getGcmSenderId());
 					pushRegistrationStatus=PushRegistrationStatus.REGISTERED_WITH_GCM;
-					publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(false,"Registered with GCM")});
+					publishProgress(new MyBackgroundProgress(false,"Registered with GCM"));
 					// The regId is saved only after a successful register call. On failure nothing
 					// is stored, and the next onResume tries again.
 					storeRegistrationId();
 				} catch (Throwable t) {
 	            	pushRegistrationStatus=PushRegistrationStatus.REGISTRATION_ERROR;
-	            	publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(true,"Cant register with GCM "+t.getMessage())});					
+	            	publishProgress(new MyBackgroundProgress(true,"Cant register with GCM "+t.getMessage()));					
 				}
         	}
         	
@@ -505,7 +505,7 @@ private boolean checkPlayServices()
         	{
         		//we have a push/GCM registration.
         		//now register it with the api itself for this account.
-        		publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(false,"Registering with BPAPI")});
+        		publishProgress(new MyBackgroundProgress(false,"Registering with BPAPI"));
         		//we are not going to ask for a mobile number or fqtvNumber in this sample application.
         		
         		String mobileNumber = null;//in this app we don't ask this from the user
@@ -517,7 +517,7 @@ private boolean checkPlayServices()
         		{
         			//still null, no exception, no nothing, registration successful
                 	pushRegistrationStatus=PushRegistrationStatus.REGISTERED;
-                	publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(false,"")});        			
+                	publishProgress(new MyBackgroundProgress(false,""));        			
                 	// The emails are saved only after the BPAPI accepts the registration. A failed
                 	// call leaves the old value, so registration is retried on the next resume.
                 	storeEmails();
@@ -525,7 +525,7 @@ private boolean checkPlayServices()
         		else
         		{
                 	pushRegistrationStatus=PushRegistrationStatus.REGISTRATION_ERROR;
-                	publishProgress(new MyBackgroundProgress[] {new MyBackgroundProgress(true,errorMessage)});
+                	publishProgress(new MyBackgroundProgress(true,errorMessage));
         		}
         	}
         	
