@@ -48,7 +48,7 @@ public class BoardingPassDetailScreenActivity extends Activity {
 		setContentView(R.layout.bpass_detail);
 		
 //Retrieve the Boarding Pass Data Object passed with the intent
-		bpRecord = (BPRecord) getIntent().getParcelableExtra(
+		bpRecord = getIntent().getParcelableExtra(
 				BPRecord.class.getName());
 		// The caller must put a BPRecord extra keyed by the BPRecord class name. Without it
 		// bpRecord is null and this line throws.
@@ -58,8 +58,6 @@ public class BoardingPassDetailScreenActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
-	    double widthInches = dm.widthPixels / dm.xdpi;
-	    double heightInches = dm.heightPixels / dm.ydpi;
 	    float dpi = dm.xdpi; //dpi - screen resolution, (dots per inch)
 	    int realDrawablePixels = dm.widthPixels;
 	    

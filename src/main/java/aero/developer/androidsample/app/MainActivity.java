@@ -384,8 +384,7 @@ private boolean checkPlayServices()
 
 		@Override
         protected List<BPRecord> doInBackground(List<String>... emailList) {
-			List<BPRecord> result = DatabaseHelper.getBoardingPasses(mContext);
-            return result;  // do inBackground calculates result of type List<BPRecord>
+			return DatabaseHelper.getBoardingPasses(mContext);
         }
 
 
@@ -393,7 +392,7 @@ private boolean checkPlayServices()
         protected void onPostExecute(List<BPRecord> result) {
         	setUpBoardingPassListView(result);
         	setRequestedOrientation(screenOrientation);
-    		((Button)findViewById(R.id.refreshbutton)).setEnabled(true);
+    		findViewById(R.id.refreshbutton).setEnabled(true);
         }
 		
 	}
@@ -580,7 +579,7 @@ private boolean checkPlayServices()
         protected void onPostExecute(List<BPRecord> result) {
         	setUpBoardingPassListView(result);
         	setRequestedOrientation(screenOrientation);
-    		((Button)findViewById(R.id.refreshbutton)).setEnabled(true);
+    		findViewById(R.id.refreshbutton).setEnabled(true);
         }
 		
 	}//end of class InitialReadBoardingPass	
