@@ -565,7 +565,7 @@ private boolean checkPlayServices()
         	else
         	{
 	        	// An empty message shows the current status with no message.
-	                updateInfoMessageWithCurrentStatus(progress.isError(),progress.getMessage());
+	        	updateInfoMessageWithCurrentStatus(progress.isError(),progress.getMessage());
 	        	if (progress.getDbRecords()!=null)
 	        	{
 	            	setUpBoardingPassListView(progress.getDbRecords());
